@@ -42,7 +42,7 @@ public class PlayerActivity extends SuperRecorderActivity {
     int nModeDispTick = 0;
     int nStopImgIdx = 0;
     int nStopDispTick = 0;
-    boolean isSendStart = false;
+    static boolean isSendStart = false;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_mode, container, false);
@@ -172,11 +172,12 @@ public class PlayerActivity extends SuperRecorderActivity {
                         }
 
                         // A stop is only accepted once the native state is stopped and the service
-                        // has also finished. The toast is skipped when a restart is pending.
+                        // has also finished. The toast is skipped when the recorder tab has a
+                        // restart pending.
                         if (ConstValue.APP_STOP_S == appState && false == AppGlobal.gIsServiceRuning) {
                             isPlayRun = false;
                             isStoped = true;
-                            if (null != mActivity && false == isSendStart)
+                            if (null != mActivity && false == RecorderActivity.isSendStart)
                                 AppGlobal.ShowToast(mActivity, getString(R.string.stop));
 
                             // Only these three exit codes open a popup; any other positive code

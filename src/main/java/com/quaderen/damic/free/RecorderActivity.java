@@ -38,7 +38,7 @@ public class RecorderActivity extends SuperRecorderActivity {
 
     int                nStopImgIdx = 0;
     int                nStopDispTick = 0;
-    boolean            isSendStart = false;
+    static boolean     isSendStart = false;
 
     int                appState = 0;
     int                appMode = 0;
@@ -133,9 +133,9 @@ public class RecorderActivity extends SuperRecorderActivity {
                             isRecordRun = false;
                             isStoped = true;
                             if (null != mActivity) {
-                                // The stop toast is skipped when a restart is pending, so the user
-                                // does not see "stop" right before "start".
-                                if (false == isSendStart) {
+                                // The stop toast is skipped when the player tab has a restart
+                                // pending, so the user does not see "stop" right before "start".
+                                if (false == PlayerActivity.isSendStart) {
                                     AppGlobal.ShowToast(mActivity, getString(R.string.stop));
                                 }
                             }

@@ -25,6 +25,7 @@ public class TabMainActivityTest {
 
     @Test
     public void launch() throws Exception {
+        AppGlobal.LastTabIdx = ConstValue.MODE_RECORDER; // as in a new process
         TabMainActivity activity = Robolectric.buildActivity(TabMainActivity.class).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 
