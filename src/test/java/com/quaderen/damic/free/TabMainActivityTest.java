@@ -1,14 +1,12 @@
 package com.quaderen.damic.free;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -46,14 +44,11 @@ public class TabMainActivityTest {
             splash = shadowOf(activity).getNextStartedActivity();
         } while (null == splash.getComponent());
         assertEquals(IntroActivity.class.getName(), splash.getComponent().getClassName());
+        long shown = System.currentTimeMillis();
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, splash).setup().get();
         assertTrue(AppGlobal.isAppLoaded);
-        Thread.sleep(800);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(intro.isFinishing());
-        Thread.sleep(1200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(intro.isFinishing());
+        JobsTest.until(intro::isFinishing);
+        assertTrue(System.currentTimeMillis() - shown >= 1500);
     }
 
     static void writeScreenshot(View view, File file) throws Exception {
