@@ -55,6 +55,7 @@ public class IntroActivity extends Activity{
 
     @Override
     public void onDestroy(){
+        mTimer.cancel();
         super.onDestroy();
     }
 }

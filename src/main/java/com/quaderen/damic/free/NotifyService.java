@@ -201,6 +201,7 @@ public class NotifyService extends Service{
         // cancelled.
         mTimer.cancel();
         mNM.cancel(NOTIFICATION_ID);
+        if(telephonyManager != null) telephonyManager.listen(phoneCheckListener, PhoneStateListener.LISTEN_NONE);
 
         AppGlobal.gIsServiceRuning = false;
     }

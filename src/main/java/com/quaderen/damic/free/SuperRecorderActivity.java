@@ -347,6 +347,18 @@ public class SuperRecorderActivity extends Fragment {
 				}
 			});
 
+		// The back key and a touch outside cancel the dialog: restore as Cancel does.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() 	{
+			public void onCancel(DialogInterface dialog) {
+					if(true == isEffectsNDKSeted) {
+						isEffectsNDKSeted = false;
+						JNIRunFunc(211,confBassBoost);
+						JNIRunFunc(212,confEqualizer);
+						JNIRunFunc(213,confReverb);
+					}
+				}
+			});
+
 		builder.show();
 
 	}

@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -309,6 +310,12 @@ public class JobsTest {
         assertEquals(10, engine(212));
         assertEquals(0, engine(213));
         assertEquals(300, SuperRecorderActivity.confBassBoost);
+        // the back key puts them back as well
+        dialog = openEffects();
+        dragBassBoost(dialog, 900);
+        dialog.onBackPressed();
+        idle();
+        assertEquals(300, engine(211));
 
         SharedPreferences prefs = main.get().getPreferences(Context.MODE_PRIVATE);
         main.destroy();
@@ -371,6 +378,8 @@ public class JobsTest {
         idle();
         assertEquals(ConstValue.APP_STOP_S, SuperRecorderActivity.JNIRunFunc(107, 0));
         serviceStopsItself();
+        // the stopped service no longer listens
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getEventFlags());
     }
 
     @Test
