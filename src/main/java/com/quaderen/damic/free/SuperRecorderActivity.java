@@ -336,20 +336,14 @@ public class SuperRecorderActivity extends Fragment {
 		
 		builder.setNegativeButton(R.string.diaCancel, new DialogInterface.OnClickListener() 	{
 			public void onClick(DialogInterface dialog, int whichButton) {
-					// restore the saved effects in the native engine
-					if(true == isEffectsNDKSeted) {
-						isEffectsNDKSeted = false;
-						JNIRunFunc(211,confBassBoost);
-						JNIRunFunc(212,confEqualizer);
-						JNIRunFunc(213,confReverb);
-					}
-					dialog.dismiss();
+					dialog.cancel();
 				}
 			});
 
-		// The back key and a touch outside cancel the dialog: restore as Cancel does.
+		// Cancel, the back key and a touch outside all cancel the dialog.
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() 	{
 			public void onCancel(DialogInterface dialog) {
+					// restore the saved effects in the native engine
 					if(true == isEffectsNDKSeted) {
 						isEffectsNDKSeted = false;
 						JNIRunFunc(211,confBassBoost);

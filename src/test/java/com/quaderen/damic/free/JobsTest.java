@@ -45,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The jobs of the app, each run from TabMainActivity as a user runs it, on the engine stand-in. */
@@ -374,12 +375,13 @@ public class JobsTest {
         launch(true);
         tapStart(RecorderActivity.class);
         startedService();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
         idle();
         assertEquals(ConstValue.APP_STOP_S, SuperRecorderActivity.JNIRunFunc(107, 0));
         serviceStopsItself();
         // the stopped service no longer listens
-        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getEventFlags());
+        assertEquals(PhoneStateListener.LISTEN_NONE, phone.getEventFlags());
     }
 
     @Test
