@@ -44,14 +44,14 @@ public class NotifyService extends Service{
 
             // Zero is APP_STOP_S. The isForeground check makes the stop handling run only once,
             // even though the timer keeps firing until onDestroy cancels it.
-            if(0 == appState) {
+            if(ConstValue.APP_STOP_S == appState) {
                 if(true == isForeground) {
                     // false keeps the notification on screen; onDestroy later cancels it by
                     // NOTIFICATION_ID.
                     stopForeground(false);
                     isForeground = false;
 
-                    if(appExitCode > 0) {
+                    if(appExitCode > ConstValue.EXIT_OK) {
                         if(ConstValue.EXIT_SLES_CREATE_FAIL == appExitCode) {
                             // The error is shown as a notification only while isRecActivityRunning
                             // is false. Codes other than these two produce no notification.

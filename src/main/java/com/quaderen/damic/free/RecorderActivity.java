@@ -66,13 +66,13 @@ public class RecorderActivity extends SuperRecorderActivity {
             appMode = AppGlobal.gAppMode;
             // The shared state is refreshed only in mode 0. In any other mode, appState,
             // appExitCode and appCtlState keep their last values.
-            if (0 == appMode) {
+            if (ConstValue.MODE_RECORDER == appMode) {
                 appState = AppGlobal.gAppState;
                 appExitCode = AppGlobal.gAppExitCode;
                 appCtlState = (int)JNIRunFunc(113L, 479L);
                 // isRecordRun is only ever set here and never cleared here. Clearing happens in
                 // the stop check below or in StartModeSpeaker.
-                if (0 != appState) {
+                if (ConstValue.APP_STOP_S != appState) {
                     isRecordRun = true;
                 }
             }
@@ -80,7 +80,6 @@ public class RecorderActivity extends SuperRecorderActivity {
                 public void run() {
                     if (preLastTabIdx != AppGlobal.LastTabIdx) {
                         preLastTabIdx = AppGlobal.LastTabIdx;
-                        int tabIdx = AppGlobal.LastTabIdx;
                     }
 
                     if (preAppState != appState) {
@@ -99,7 +98,7 @@ public class RecorderActivity extends SuperRecorderActivity {
                     }
 
                     if (true == isRecordRun) {
-                        if (AppGlobal.LastTabIdx == 0) {
+                        if (AppGlobal.LastTabIdx == ConstValue.MODE_RECORDER) {
                             // Seven ticks of 100 ms give 700 ms per frame over 8 frames. Frame 7
                             // reuses image 0, so image 0 stays on screen for 1.4 s across the
                             // wrap.
@@ -107,7 +106,7 @@ public class RecorderActivity extends SuperRecorderActivity {
                             if (nModeDispTick >= 7) {
                                 nModeDispTick = 0;
                                 nModeImgIdx++;
-                                if (nModeImgIdx >= 8) {
+                                if (nModeImgIdx >= MAX_MODE_IMG_CNT) {
                                     nModeImgIdx = 0;
                                 }
                                 ImgSetMode(nModeImgIdx);
@@ -129,7 +128,7 @@ public class RecorderActivity extends SuperRecorderActivity {
                         // A run counts as ended only when the state is 0 and the service has also
                         // stopped. Checking only one of them would reset the UI while the service
                         // is still alive.
-                        if ((0 == appState) && (false == AppGlobal.gIsServiceRuning)) {
+                        if ((ConstValue.APP_STOP_S == appState) && (false == AppGlobal.gIsServiceRuning)) {
                             isRecordRun = false;
                             isStoped = true;
                             if (null != mActivity) {
@@ -141,12 +140,12 @@ public class RecorderActivity extends SuperRecorderActivity {
                             }
                             // Only exit codes 5, 6 and 3 show a popup. Any other positive code
                             // ends silently.
-                            if (appExitCode > 0) {
-                                if (5 == appExitCode) {
+                            if (appExitCode > ConstValue.EXIT_OK) {
+                                if (ConstValue.EXIT_SLES_CREATE_FAIL == appExitCode) {
                                     ShowPopupDeviceError(R.string.notifyEXIT_SLES_CREATE_FAIL);
-                                } else if (6 == appExitCode) {
+                                } else if (ConstValue.EXIT_NOT_ENOUGH_MEMORY == appExitCode) {
                                     ShowPopupDeviceError(R.string.notifyEXIT_NOT_ENOUGH_MEMORY);
-                                } else if (3 == appExitCode) {
+                                } else if (ConstValue.EXIT_APP_USE_TIME_END == appExitCode) {
                                     ShowPopupUpdateNewVer();
                                 }
                             }
@@ -239,7 +238,7 @@ public class RecorderActivity extends SuperRecorderActivity {
         confReverb = appPref.getInt(STR_KEY_REVERB, 0);
         // The default mic type depends on API level (3 from API 14, else 0). A value that was
         // already stored always wins.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             confMICType = appPref.getInt(STR_KEY_MIC_TYPE, 3);
         } else {
             confMICType = appPref.getInt(STR_KEY_MIC_TYPE, 0);
@@ -254,7 +253,7 @@ public class RecorderActivity extends SuperRecorderActivity {
             NotificationManager notificationManager = (NotificationManager)mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
             // From API 26 a notification channel must exist before NotifyService posts its
             // foreground notification.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel(AppGlobal.NotiChannelId, AppGlobal.NotiChannelName, AppGlobal.NotiImportance);
                 notificationManager.createNotificationChannel(channel);
             }
@@ -266,7 +265,7 @@ public class RecorderActivity extends SuperRecorderActivity {
 
         // The first tick comes 100 ms after onCreate and then one every 100 ms until onDestroy
         // cancels the timer.
-        mTimer.schedule(mTask, 100, 100);
+        mTimer.schedule(mTask, ConstValue.timeUITick, ConstValue.timeUITick);
 
         ShowPermissionsReq();
     }
@@ -275,24 +274,24 @@ public class RecorderActivity extends SuperRecorderActivity {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // 이하를 통하여 메뉴 추가 및 Action Bar에 표시하도록 조정 가능.
         MenuItem item = null;
-        item = menu.add(1, 1, 1, R.string.audio_effects).setIcon(R.drawable.ac_eq);
+        item = menu.add(1, ConstValue.MENU_ID_EFFECT, ConstValue.MENU_ID_EFFECT, R.string.audio_effects).setIcon(R.drawable.ac_eq);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
     public void StartModeSpeaker() {
         AppGlobal.ShowToast(mActivity, getString(R.string.start));
 
-        StartMIC(0);
+        StartMIC(ConstValue.MODE_RECORDER);
 
-        AppGlobal.gAppMode = 0;
-        AppGlobal.gAppState = 1;
-        appState = 1;
+        AppGlobal.gAppMode = ConstValue.MODE_RECORDER;
+        AppGlobal.gAppState = ConstValue.APP_RUN_S;
+        appState = ConstValue.APP_RUN_S;
         // Left false here. The timer sets it again on the next tick, once gAppState reads 1.
         isRecordRun = false;
 
         AppGlobal.strNotifySubText = getString(R.string.app_name);
         // From API 26 a background start must use startForegroundService.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mActivity.startForegroundService(new Intent(mActivity, NotifyService.class));
         } else {
             mActivity.startService(new Intent(mActivity, NotifyService.class));
@@ -369,14 +368,14 @@ public class RecorderActivity extends SuperRecorderActivity {
             idx = 0;
         }
         else
-        if (imgIdx >= 8) {
+        if (imgIdx >= MAX_MODE_IMG_CNT) {
             idx = 7;
         }
         imgMic.setImageDrawable(arrImgMode[idx]);
     }
 
     void ImgRefreshCtlBtn() {
-        if (1 != appState) {
+        if (ConstValue.APP_RUN_S != appState) {
             imgStart.setImageResource(R.drawable.btn_start);
         }
     }
