@@ -70,31 +70,31 @@ public class SuperRecorderActivity extends Fragment {
 		// These ids must match the numbers of the items added to the options menu.
 		switch (item.getItemId()) {
 
-			case 1: {
+			case ConstValue.MENU_ID_EFFECT: {
 				ShowAudioEffects();
 				return true;
 			}
 
-			case 2: {
+			case ConstValue.MENU_ID_APPS: {
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse("market://search?q=pub:ExamplePublisher"));
 				startActivity(i);
 				return true;
 			}
 
-			case 3: {
+			case ConstValue.MENU_ID_RATE: {
 				Intent i = new Intent(Intent.ACTION_VIEW);
-				i.setData(Uri.parse("market://details?id=com.quaderen.damic.free"));
+				i.setData(Uri.parse(ConstValue.STR_MAKET_URI));
 				startActivity(i);
 				return true;
 			}
 
-			case 4: {
+			case ConstValue.MENU_ID_SHARE_LINK: {
 					AppLinkShare();
 					return true;
 			}
 
-			case 5: {
+			case ConstValue.MENU_ID_PRIVACY_POLICY: {
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse("https://privacy.example/policy"));
 				startActivity(i);
@@ -136,7 +136,7 @@ public class SuperRecorderActivity extends Fragment {
 				public void onClick(DialogInterface dialog, int whichButton) {
 
 					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.setData(Uri.parse("market://details?id=com.quaderen.damic.free"));
+					i.setData(Uri.parse(ConstValue.STR_MAKET_URI));
 					startActivity(i);
 					dialog.dismiss();
 				}   
