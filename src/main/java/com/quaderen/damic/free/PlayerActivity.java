@@ -27,7 +27,7 @@ public class PlayerActivity extends SuperRecorderActivity {
      * There are nine frames. Slot 8 reuses frame 0, so each animation cycle ends on the resting
      * image.
      */
-    Drawable[] arrImgMode = new Drawable[9];
+    Drawable[] arrImgMode = new Drawable[MAX_MODE_IMG_CNT];
     ImageView imgMic;
     ImageView imgStart;
     static final int MAX_MODE_IMG_CNT = 9;
@@ -164,7 +164,7 @@ public class PlayerActivity extends SuperRecorderActivity {
                             if (nStopDispTick > 4) {
                                 nStopDispTick = 0;
                                 nStopImgIdx++;
-                                if (nStopImgIdx >= 3)
+                                if (nStopImgIdx >= MAX_STOP_IMG_CNT)
                                     nStopImgIdx = 0;
 
                                 ImgSetStop(nStopImgIdx);
@@ -217,7 +217,7 @@ public class PlayerActivity extends SuperRecorderActivity {
      */
     void ImgSetStop(int nIdx){
         if(nIdx < 0) nIdx = 0;
-        else if(nIdx >= 3) nIdx = 2;
+        else if(nIdx >= MAX_STOP_IMG_CNT) nIdx = 2;
 
         imgStart.setImageDrawable(arrImgStopBtn[nIdx]);
     }

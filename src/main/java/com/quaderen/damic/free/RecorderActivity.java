@@ -118,7 +118,7 @@ public class RecorderActivity extends SuperRecorderActivity {
                             if (nStopDispTick >= 5) {
                                 nStopDispTick = 0;
                                 nStopImgIdx++;
-                                if (nStopImgIdx >= 3) {
+                                if (nStopImgIdx >= MAX_STOP_IMG_CNT) {
                                     nStopImgIdx = 0;
                                 }
                                 ImgSetStop(nStopImgIdx);
@@ -354,7 +354,7 @@ public class RecorderActivity extends SuperRecorderActivity {
             idx = 0;
         }
         else
-        if (imgIdx >= 3) {
+        if (imgIdx >= MAX_STOP_IMG_CNT) {
             idx = 2;
         }
         imgStart.setImageDrawable(arrImgStopBtn[idx]);
